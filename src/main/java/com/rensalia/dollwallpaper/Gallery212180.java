@@ -298,10 +298,10 @@ public class Gallery212180 extends AndromoActivity implements PhotoClickListener
                             };
 
                             new AlertDialog.Builder(this)
-                                    .b(message)
-                                    .a(android.R.string.ok, click)
-                                    .b(android.R.string.cancel, click)
-                                    .d()
+                                    .setMessage(message)
+                                    .setPositiveButton(android.R.string.ok, click)
+                                    .setNegativeButton(android.R.string.cancel, click)
+                                    .create()
                                     .show();
                         } else {
                             // No reason to explain. Display permission dialog.

@@ -1,0 +1,53 @@
+package com.rensalia.dollwallpaper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+@RunWith(RobolectricTestRunner.class)
+public class Gallery212180Test {
+
+    @Before
+    public void runTasksInline() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    static Gallery212180 start() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Gallery212180.class);
+        Gallery212180 activity = Robolectric.buildActivity(Gallery212180.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    // 640x360: a column is at most 360 / 3 = 120 wide, and 640 / 120 = 5.33 rounds up to 6.
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-mdpi")
+    public void showsOneCellPerThumbnailInTheComputedColumns() {
+        Gallery212180 activity = start();
+        RecyclerView recycler = activity.findViewById(R.id.recycler);
+        int thumbnails = activity.getResources().getStringArray(R.array.Gallery212180_photo_index_files).length;
+
+        assertEquals(6, ((GridLayoutManager) recycler.getLayoutManager()).getSpanCount());
+        assertEquals(thumbnails, recycler.getChildCount());
+        ImageView thumbnail = recycler.getChildAt(0).findViewById(R.id.thumbnail);
+        assertTrue(thumbnail.getDrawable() instanceof BitmapDrawable);
+        assertNotNull(((BitmapDrawable) thumbnail.getDrawable()).getBitmap());
+    }
+}
