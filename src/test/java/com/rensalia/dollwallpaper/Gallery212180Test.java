@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.widget.GridLayoutManager;
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,5 +52,23 @@ public class Gallery212180Test {
         ImageView thumbnail = recycler.getChildAt(0).findViewById(R.id.thumbnail);
         assertTrue(thumbnail.getDrawable() instanceof BitmapDrawable);
         assertNotNull(((BitmapDrawable) thumbnail.getDrawable()).getBitmap());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void tapOpensThatPhotoFullSize() throws Exception {
+        Gallery212180 activity = start();
+        RecyclerView recycler = activity.findViewById(R.id.recycler);
+        recycler.getChildAt(1).performClick();
+
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Gallery212180_Content.class.getName(), opened.getComponent().getClassName());
+        assertEquals(1, opened.getIntExtra("index_position", -1));
+
+        Gallery212180_Content content = Robolectric.buildActivity(Gallery212180_Content.class, opened).setup().get();
+        Bitmap shown = ((BitmapDrawable) ((ImageView) content.findViewById(R.id.photo)).getDrawable()).getBitmap();
+        String photo = activity.getResources().getStringArray(R.array.Gallery212180_photo_files)[1];
+        Bitmap expected = BitmapFactory.decodeStream(activity.getAssets().open("Gallery212180/gallery_0/" + photo));
+        assertTrue(shown.sameAs(expected));
     }
 }
