@@ -17,10 +17,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.widget.ImageView;
 
+import com.android.internal.view.menu.ContextMenuBuilder;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import com.android.internal.view.menu.ContextMenuBuilder;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -59,7 +60,9 @@ public class Gallery212180Test {
 
     static byte[] asset(Gallery212180 activity, int position) throws Exception {
         String file = activity.getResources().getStringArray(R.array.Gallery212180_photo_files)[position];
-        return activity.getAssets().open("Gallery212180/gallery_0/" + file).readAllBytes();
+        try (InputStream in = activity.getAssets().open("Gallery212180/gallery_0/" + file)) {
+            return in.readAllBytes();
+        }
     }
 
     // 640x360: a column is at most 360 / 3 = 120 wide, and 640 / 120 = 5.33 rounds up to 6.
@@ -90,9 +93,8 @@ public class Gallery212180Test {
 
         Gallery212180_Content content = Robolectric.buildActivity(Gallery212180_Content.class, opened).setup().get();
         Bitmap shown = ((BitmapDrawable) ((ImageView) content.findViewById(R.id.photo)).getDrawable()).getBitmap();
-        String photo = activity.getResources().getStringArray(R.array.Gallery212180_photo_files)[1];
-        Bitmap expected = BitmapFactory.decodeStream(activity.getAssets().open("Gallery212180/gallery_0/" + photo));
-        assertTrue(shown.sameAs(expected));
+        byte[] photo = asset(activity, 1);
+        assertTrue(shown.sameAs(BitmapFactory.decodeByteArray(photo, 0, photo.length)));
     }
 
     @Test
