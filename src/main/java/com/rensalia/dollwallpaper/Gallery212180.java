@@ -399,7 +399,11 @@ public class Gallery212180 extends AndromoActivity implements PhotoClickListener
                     wallpaperPending = true;
                     InputStream is = getResources().getAssets().open(filePath);
                     WallpaperManager wm = WallpaperManager.getInstance(this);
-                    wm.setStream(is);
+                    try {
+                        wm.setStream(is);
+                    } finally {
+                        is.close();
+                    }
                     getString(R.string.Gallery212180_activity_title);
                 } catch (IOException e) {
                     wallpaperPending = false;
@@ -416,6 +420,10 @@ public class Gallery212180 extends AndromoActivity implements PhotoClickListener
             String filePath = this.getPhotoPath(position);
             if (filePath != "") {
                 Uri photoUri = this.copyToPictures(position, Gallery212180.canSetWallpaper);
+                if (photoUri == null) {
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    return;
+                }
                 // ACTION_ATTACH_DATA targets get a MediaStore content URI rather than a file path.
                 // The file is registered in MediaStore if it is not there yet.
                 Uri file = findMediaUri(this, new File(photoUri.getPath()));
@@ -445,7 +453,11 @@ public class Gallery212180 extends AndromoActivity implements PhotoClickListener
                                         wallpaperPending = true;
                                         InputStream is = getResources().getAssets().open(filePath);
                                         WallpaperManager wm = WallpaperManager.getInstance(this);
-                                        wm.setStream(is);
+                                        try {
+                                            wm.setStream(is);
+                                        } finally {
+                                            is.close();
+                                        }
                                         getString(R.string.Gallery212180_activity_title);
                                     }
                                 } catch (IOException e) {
@@ -473,17 +485,23 @@ public class Gallery212180 extends AndromoActivity implements PhotoClickListener
                 MediaStore.Images.Media.DATA + "=? ",
                 new String[] { filePath }, null);
 
-        if (cursor != null && cursor.moveToFirst()) {
-            int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-        } else if (file.exists()) {
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.Media.DATA, filePath);
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+                return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+            } else if (file.exists()) {
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.Images.Media.DATA, filePath);
 
-            return context.getContentResolver().insert(
-                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                return context.getContentResolver().insert(
+                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            }
+            return null;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
-        return null;
     }
 
     private Uri copyToPictures(int position, boolean wallpaper) {
@@ -548,7 +566,7 @@ public class Gallery212180 extends AndromoActivity implements PhotoClickListener
                 if (outputFile != null) {
                     try {
                         // openFd works only on assets stored uncompressed in the package.
-                        // Otherwise it throws and the copy is skipped.
+                        // Otherwise it throws, the copy is skipped and no URI is returned.
                         copyStream(getResources().getAssets().openFd(filePath), outputFile);
                         Intent mediaScanIntent = new Intent(
                                 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
@@ -558,6 +576,7 @@ public class Gallery212180 extends AndromoActivity implements PhotoClickListener
                         sendBroadcast(mediaScanIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return null;
                     }
                 }
                 return cacheUri;
