@@ -404,7 +404,6 @@ public class Gallery212180 extends AndromoActivity implements PhotoClickListener
                     } finally {
                         is.close();
                     }
-                    getString(R.string.Gallery212180_activity_title);
                 } catch (IOException e) {
                     wallpaperPending = false;
                     Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -436,7 +435,6 @@ public class Gallery212180 extends AndromoActivity implements PhotoClickListener
 
                     Intent chooser = Intent.createChooser(setAsIntent, getString(R.string.set_as_chooser_title));
                     chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    getString(R.string.Gallery212180_activity_title);
 
                     try {
                         startActivity(chooser);
@@ -458,7 +456,6 @@ public class Gallery212180 extends AndromoActivity implements PhotoClickListener
                                         } finally {
                                             is.close();
                                         }
-                                        getString(R.string.Gallery212180_activity_title);
                                     }
                                 } catch (IOException e) {
                                     wallpaperPending = false;
@@ -632,7 +629,6 @@ public class Gallery212180 extends AndromoActivity implements PhotoClickListener
                 throw e;
             }
         }
-        return;
     }
 
     @Override
