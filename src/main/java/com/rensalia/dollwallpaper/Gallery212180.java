@@ -93,8 +93,7 @@ public class Gallery212180 extends AndromoActivity implements PhotoClickListener
     // Get array of activity class names
     @Override
     public final String[] getActivityClasses() {
-        String[] spinnerItems = getResources().getStringArray(R.array.activity_000_classes);
-        return spinnerItems;
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
@@ -153,7 +152,7 @@ public class Gallery212180 extends AndromoActivity implements PhotoClickListener
 
         /** Initialise RecyclerView */
         // RecyclerView file list view
-        this.recyclerView = (RecyclerView) this.findViewById(R.id.recycler);
+        this.recyclerView = this.findViewById(R.id.recycler);
 
         // Skip RecyclerView initialization if we don't have a RecyclerView
         if (this.recyclerView != null) {
@@ -214,7 +213,7 @@ public class Gallery212180 extends AndromoActivity implements PhotoClickListener
         }
         /** End initialise RecyclerView */
 
-        AdHelper.loadAds(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
+        AdHelper.loadAds(this, this.findViewById(R.id.contentAdLayout));
 
     }
 
@@ -254,7 +253,7 @@ public class Gallery212180 extends AndromoActivity implements PhotoClickListener
     @Override
     public final void refreshAds() {
         super.refreshAds();
-        AdHelper.loadAds(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
+        AdHelper.loadAds(this, this.findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -763,7 +762,7 @@ public class Gallery212180 extends AndromoActivity implements PhotoClickListener
                 if (canSetWallpaper || canShare) itemView.setOnCreateContextMenuListener(this);
 
                 // Check for thumbnail image view
-                this.thumbnail = (ImageView)itemView.findViewById(R.id.thumbnail);
+                this.thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (this.thumbnail != null) {
                     // Add layout parameters to view
                     this.thumbnail.setLayoutParams(new LinearLayout.LayoutParams(columnWidth, columnWidth));
