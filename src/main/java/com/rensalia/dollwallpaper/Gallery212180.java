@@ -389,7 +389,7 @@ public class Gallery212180 extends AndromoActivity implements PhotoClickListener
     private void applyWallpaper(int position) {
         // WallpaperManager is written directly only below SDK 9 with no chooser support. Every
         // other case goes through the "set as" chooser in setAsWallpaper.
-        if (Gallery212180.canSetWallpaper && (android.os.Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsChooser())) {
+        if (Gallery212180.canSetWallpaper && (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.supportsChooser())) {
             String filePath = getPhotoPath(position);
             if (filePath != "") {
                 try {
@@ -533,7 +533,7 @@ public class Gallery212180 extends AndromoActivity implements PhotoClickListener
                 File packageFolder;
                 // getExternalStoragePublicDirectory exists from API 8. Older releases build the
                 // Pictures path by hand.
-                if (android.os.Build.VERSION.SDK_INT >= 8) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
                     packageFolder = new File (Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                             File.separator + "Doll Wallpaper");
                 } else {
