@@ -424,10 +424,10 @@ public class Gallery212180 extends AndromoActivity implements PhotoClickListener
                 }
                 // ACTION_ATTACH_DATA targets get a MediaStore content URI rather than a file path.
                 // The file is registered in MediaStore if it is not there yet.
-                Uri file = findMediaUri(this, new File(photoUri.getPath()));
-                if (file != null) {
+                Uri mediaUri = findMediaUri(this, new File(photoUri.getPath()));
+                if (mediaUri != null) {
                     Intent setAsIntent = new Intent(Intent.ACTION_ATTACH_DATA);
-                    setAsIntent.setDataAndType(file, "image/*");
+                    setAsIntent.setDataAndType(mediaUri, "image/*");
                     setAsIntent.putExtra("mimeType", "image/*");
                     // Receivers of the chooser need grant flags to read the content URI.
                     setAsIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -545,18 +545,18 @@ public class Gallery212180 extends AndromoActivity implements PhotoClickListener
                     packageFolder.mkdirs();
                 }
 
-                String cachePath = packageFolder.getAbsolutePath();
-                if (cachePath != null) {
-                    cachePath = buildUniqueFileUrl(cachePath, assetFile, extension);
+                String copyPath = packageFolder.getAbsolutePath();
+                if (copyPath != null) {
+                    copyPath = buildUniqueFileUrl(copyPath, assetFile, extension);
                 }
 
                 // Copy the asset into the pictures folder and notify the media scanner
-                Uri cacheUri = null;
+                Uri copyUri = null;
                 File outputFile = null;
 
-                if (cachePath != null) {
-                    cacheUri = Uri.parse(cachePath);
-                    if (cacheUri != null) outputFile = new File(cacheUri.getPath());
+                if (copyPath != null) {
+                    copyUri = Uri.parse(copyPath);
+                    if (copyUri != null) outputFile = new File(copyUri.getPath());
                 }
 
                 if (outputFile != null) {
@@ -566,7 +566,7 @@ public class Gallery212180 extends AndromoActivity implements PhotoClickListener
                         copyStream(getResources().getAssets().openFd(filePath), outputFile);
                         Intent mediaScanIntent = new Intent(
                                 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                                cacheUri);
+                                copyUri);
                         // The scan broadcast lets MediaStore and gallery apps pick up the new
                         // file.
                         sendBroadcast(mediaScanIntent);
@@ -575,7 +575,7 @@ public class Gallery212180 extends AndromoActivity implements PhotoClickListener
                         return null;
                     }
                 }
-                return cacheUri;
+                return copyUri;
             }
         }
         return null;
